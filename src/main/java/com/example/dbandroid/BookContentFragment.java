@@ -35,7 +35,7 @@ public class BookContentFragment extends Fragment{
 	private ArrayList<HashMap<String, Object>> meumList = null;
 	private GridView gridview;
 	private String[] classifies = null;
-	private String  type = ALLVARIABLE.getBtype();
+	protected String  type = ALLVARIABLE.getBtype();
 	private int     num=ALLVARIABLE.getNum();
 	private String  enterIndex=ALLVARIABLE.getEnterindex();
 	private String  selIndexByClassify=ALLVARIABLE.getSelindexbyclassify();

@@ -282,6 +282,15 @@ public class MainActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A scan returns the text of the code it read.
+		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == RESULT_OK) {
+			Toast.makeText(this, data.getStringExtra("result"), Toast.LENGTH_LONG).show();
+		}
+	}
+
 	// 初始化 menu
 	public void iniRelativeLayout(){
 		// All five top bars are hidden here; switchContent then makes the bar for the chosen tab

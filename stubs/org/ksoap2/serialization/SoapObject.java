@@ -1,0 +1,32 @@
+/*
+ * Stand-in for ksoap2-android's SoapObject, which no registry serves: an operation of a namespace
+ * and its named parameters, in the order they were added.
+ */
+package org.ksoap2.serialization;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SoapObject {
+	private final String namespace;
+	private final String name;
+	final Map<String, Object> properties = new LinkedHashMap<String, Object>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		properties.put(name, value);
+		return this;
+	}
+
+	public String getNamespace() {
+		return namespace;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
