@@ -27,16 +27,13 @@ import org.ksoap2.transport.HttpTransportSE;
  * replies into the rows and names that the screens show.
  */
 public class DbAndroidTool {
-	static {
-		// The screens call the service from the main thread.
-		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
-	}
-
 	/**
 	 * The string the service replies, or "" when it can't be reached, so that callers comparing
 	 * it with "Success" take their error branch.
 	 */
 	public static String webServiceXmlStr(SoapObject object) {
+		// The screens call the service from the main thread too.
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(object);
 		try {
