@@ -151,7 +151,7 @@ public class DbService implements HttpHandler {
 					a.get("arg5"), a.get("arg6") });
 			return String.valueOf(lastCollectionId);
 		case "delOneCollection":
-			return collections.removeIf(c -> c[0].equals(a0) && c[1].equals(a1)) ? "Success" : "Fail";
+			return collections.removeIf(c -> c[0].equals(a0) && c[1].equals(a1) && c[6].equals(a3)) ? "Success" : "Fail";
 		case "delCollection":
 			collections.removeIf(c -> c[1].equals(a0) && c[6].equals(a1));
 			return "Success";

@@ -32,9 +32,9 @@ import java.util.Map;
  * onCreate, then reloaded by a swipe refresh or a tap on a classify.
  */
 public class BookContentFragment extends Fragment{
-	private ArrayList<HashMap<String, Object>> meumList = null;
+	private ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
 	private GridView gridview;
-	private String[] classifies = null;
+	private String[] classifies = {};
 	protected String  type = ALLVARIABLE.getBtype();
 	private int     num=ALLVARIABLE.getNum();
 	private String  enterIndex=ALLVARIABLE.getEnterindex();
@@ -82,8 +82,7 @@ public class BookContentFragment extends Fragment{
 				   		}
 			   		try{
 			   			mlist =DbAndroidTool.returnGridview(xmlStr);
-			   			// meumList is null if the first load failed, and then a refresh leaves the
-			   			// grid untouched.
+			   			// meumList stays empty if the first load failed, and a refresh fills it.
 			   			if(meumList!=null){
 				   			meumList.clear();
 				   			meumList.addAll(mlist);
@@ -175,6 +174,7 @@ public class BookContentFragment extends Fragment{
 			    			Toast.makeText(getActivity(), "此分类暂无数据",1).show();
 			    		}
 		    		}catch (Exception e) {
+		    			saItem.notifyDataSetChanged();
 		    			try {
 							e.printStackTrace();
 						} catch (Exception e2) {
@@ -214,6 +214,14 @@ public class BookContentFragment extends Fragment{
 				dialog.dismiss();
 			}
 	  }
+
+	@Override
+	public void onDestroy() {
+		// A load still running is dropped, as its screen is gone.
+		mLoadDataAsyncTask.cancel(true);
+		dialog.dismiss();
+		super.onDestroy();
+	}
 		// 加载双方所需的 xmlsstr 
 	private void generateTimeConsumingDatas(){
 		String xmlStr = null;	

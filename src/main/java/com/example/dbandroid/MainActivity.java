@@ -84,7 +84,8 @@ public class MainActivity extends Activity {
 			case R.id.tabSc:
 				 
 				// Unlike the other tabs, a new instance is made on every selection, so this tab is
-				// built fresh each time.
+				// built fresh each time; the one before is removed.
+				if (scContentFragment != null) fm.beginTransaction().remove(scContentFragment).commit();
 				scContentFragment = new ScContentFragment();
 				
 				switchContent(mContent, scContentFragment, 3);
@@ -213,10 +214,12 @@ public class MainActivity extends Activity {
 							 if(DbAndroidTool.webServiceXmlStr(object).equals("Success")){
 								 FragmentManager fm = MainActivity.this.getFragmentManager();
 								FragmentTransaction transaction = fm.beginTransaction();
-								ScContentFragment scContentFragment = new ScContentFragment();
-								// Replacing the center container puts in an empty collection view
-								// to show the cleared state.
-								transaction.replace(R.id.id_fragment_center, scContentFragment);
+								transaction.remove(scContentFragment);
+								scContentFragment = new ScContentFragment();
+								mContent = scContentFragment;
+								// A new collection view in place of the shown one shows the cleared
+								// state.
+								transaction.add(R.id.id_fragment_center, scContentFragment, tags[3]);
 								transaction.commit();
 								 Toast.makeText(MainActivity.this, "清除成功",Toast.LENGTH_LONG).show();
 							}else{
@@ -314,18 +317,22 @@ public class MainActivity extends Activity {
 		if (savedInstanceState == null){
 			mTemp = new PaperContentFragment();
 			mContent = mTemp;
-			fts.add(R.id.id_fragment_center, mTemp);
+			fts.add(R.id.id_fragment_center, mTemp, tags[0]);
 			fts.commit();
 		}else{
 			// After recreation, fragments are looked up by the tags given in switchContent. Then
-			// paper is shown and the rest are hidden.
-			PaperContentFragment  paperFragment=(PaperContentFragment) fm.findFragmentByTag(tags[0]);
-			MgzContentFragment  mgzFragment=(MgzContentFragment) fm.findFragmentByTag(tags[1]);
-			BookContentFragment bookFragment=(BookContentFragment) fm.findFragmentByTag(tags[2]);
-			ScContentFragment scFragment=(ScContentFragment) getFragmentManager().findFragmentByTag(tags[3]);
-			SetContentFragment setFragment=(SetContentFragment) fm.findFragmentByTag(tags[4]);
-			getFragmentManager().beginTransaction()
-			.show(paperFragment).hide(mgzFragment).hide(bookFragment).hide(scFragment).hide(setFragment).commit(); //隐藏其他fragment
+			// paper is shown and the rest that were opened are hidden.
+			mTemp=(PaperContentFragment) fm.findFragmentByTag(tags[0]);
+			mMgzContent=(MgzContentFragment) fm.findFragmentByTag(tags[1]);
+			mBookContent=(BookContentFragment) fm.findFragmentByTag(tags[2]);
+			scContentFragment=(ScContentFragment) getFragmentManager().findFragmentByTag(tags[3]);
+			setContentFragment=(SetContentFragment) fm.findFragmentByTag(tags[4]);
+			mContent = mTemp;
+			fts.show(mTemp);
+			for (Fragment f : new Fragment[] { mMgzContent, mBookContent, scContentFragment, setContentFragment }) {
+				if (f != null) fts.hide(f); //隐藏其他fragment
+			}
+			fts.commit();
 		}
 	}
 }

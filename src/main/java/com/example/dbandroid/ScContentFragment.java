@@ -37,7 +37,7 @@ public class ScContentFragment extends Fragment {
 	private String delOneCollection = ALLVARIABLE.getDelonecollection();
 	/**
 	 * Static, so getType() returns the tab last chosen in any instance, and deletes send it as
-	 * arg3. It starts as "paper" to match the list that onCreateView loads first.
+	 * arg3. onCreateView sets it to "paper" to match the list that it loads first.
 	 */
 	private static String type = "paper";
 
@@ -53,6 +53,7 @@ public class ScContentFragment extends Fragment {
 		SharedPreferences sharedPre = getActivity().getSharedPreferences(
 				"config", 0);
 		uname = sharedPre.getString("username", "");
+		type = "paper";
 		// With no saved username the grid is never set up, so meumList and saItem stay null. The
 		// radio listener checks uname before touching either.
 		if (uname == null || uname.equals("")) {
@@ -187,7 +188,7 @@ public class ScContentFragment extends Fragment {
 				// convert other number types.
 				bundle.putInt("paperid", (Integer) item.get("ItemPaperId"));
 				bundle.putString("tbname", (String) item.get("dbname"));
-				bundle.putString("type", "paper");
+				bundle.putString("type", type);
 				bundle.putString("papername", (String) item.get("papername"));
 				bundle.putString("updateTime", (String) item.get("ItemTime"));
 				bundle.putString("picUrl", (String) item.get("picUrl"));

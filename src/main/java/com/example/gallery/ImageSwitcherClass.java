@@ -51,7 +51,7 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 	private String updateTime;
 	private String picUrl;
 	// 图片地址
-	private String[] urls = null;
+	private String[] urls = {};
 	private TextView ra;
 	private String uname;
 	private int paperIsSc;
@@ -231,8 +231,8 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 					object.addProperty("arg6", updateTime);
 					String xmlStr = DbAndroidTool.webServiceXmlStr(object);
 					// The reply to "collection" is the new collection id. A nonzero id is stored
-					// so the next tap can delete it, and zero means the server refused.
-					if (Integer.parseInt(xmlStr) != 0) {
+					// so the next tap can delete it, and zero or no reply means the server refused.
+					if (!xmlStr.equals("") && Integer.parseInt(xmlStr) != 0) {
 						paperIsSc = Integer.parseInt(xmlStr);
 						Drawable drawable = getResources().getDrawable(R.drawable.ysc);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(),

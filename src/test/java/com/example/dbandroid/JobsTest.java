@@ -23,17 +23,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.entity.ALLVARIABLE;
 import com.example.gallery.ImageSwitcherClass;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +55,15 @@ public class JobsTest extends WithService {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static long shown(MainActivity main) {
+		return main.getFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count();
+	}
+
+	private static void refresh(MainActivity main) {
+		((BookContentFragment) main.getFragmentManager().findFragmentById(R.id.id_fragment_center)).refresh.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static void confirm() {
@@ -104,6 +119,38 @@ public class JobsTest extends WithService {
 	}
 
 	@Test
+	public void recreatedMainKeepsItsTabs() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		click(controller.get(), R.id.tabMgz);
+		MainActivity main = controller.recreate().get();
+		idle();
+		click(main, R.id.tabBook);
+		assertEquals(1, shown(main));
+		assertEquals(3, main.getFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void failedFirstLoadShowsNothingUntilRefresh() {
+		String url = ALLVARIABLE.getServiceUrl();
+		ALLVARIABLE.setServiceUrl("http://127.0.0.1:1/DbService");
+		MainActivity main = start(MainActivity.class, null);
+		GridView grid = main.findViewById(R.id.GridView);
+		assertEquals(0, grid.getCount());
+		ALLVARIABLE.setServiceUrl(url);
+		refresh(main);
+		assertEquals(3, grid.getCount());
+	}
+
+	@Test
+	public void closingMainWhileLoadingDropsTheLoad() {
+		List<Runnable> waiting = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		waiting.forEach(Runnable::run);
+		idle();
+	}
+
+	@Test
 	public void classifyReloadsGridAndRefreshKeepsIt() {
 		MainActivity main = start(MainActivity.class, null);
 		GridView grid = main.findViewById(R.id.GridView);
@@ -115,11 +162,13 @@ public class JobsTest extends WithService {
 		assertEquals(1, grid.getCount());
 		assertEquals("财经日报", item(grid, 0).get("papername"));
 		((ArrayAdapter<?>) grid.getAdapter()).clear();
-		((BookContentFragment) main.getFragmentManager().findFragmentById(R.id.id_fragment_center)).refresh.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		refresh(main);
 		assertEquals(1, grid.getCount());
 		classifies.performItemClick(null, 0, 0);
 		assertEquals(3, grid.getCount());
+		stopServer();
+		classifies.performItemClick(null, 2, 2);
+		assertEquals(0, grid.getCount());
 	}
 
 	@Test
@@ -137,6 +186,9 @@ public class JobsTest extends WithService {
 		click(detail, R.id.scbtn);
 		assertEquals(R.drawable.wsc, collectIcon(detail));
 		assertFalse(call("selCollection", "reader").contains("<Paper>"));
+		stopServer();
+		click(start(ImageSwitcherClass.class, open), R.id.scbtn);
+		assertEquals("服务器出错", toast());
 	}
 
 	@Test
@@ -250,14 +302,19 @@ public class JobsTest extends WithService {
 		GridView grid = main.findViewById(R.id.SC_GridView);
 		assertEquals(1, grid.getCount());
 		assertTrue(item(grid, 0).get("ItemImage") instanceof Bitmap);
-		grid.performItemClick(null, 0, 0);
-		assertEquals(2, next().getIntExtra("paperid", 0));
 		click(main, R.id.sc_mgz);
 		assertEquals("科技月刊", item(grid, 0).get("papername"));
+		grid.performItemClick(null, 0, 0);
+		Intent open = next();
+		assertEquals(12, open.getIntExtra("paperid", 0));
+		assertEquals("mgz", open.getStringExtra("type"));
+		click(main, R.id.tabPaper);
+		click(main, R.id.tabSc);
+		grid = main.getFragmentManager().findFragmentByTag("sc").getView().findViewById(R.id.SC_GridView);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		confirm();
 		assertEquals(0, grid.getCount());
-		assertFalse(call("selCollection", "reader").contains("<Mgz>"));
+		assertFalse(call("selCollection", "reader").contains("<Paper>"));
 	}
 
 	@Test
@@ -277,6 +334,8 @@ public class JobsTest extends WithService {
 		String left = call("selCollection", "reader");
 		assertTrue(left.contains("<Paper>"));
 		assertFalse(left.contains("<Mgz>"));
+		click(main, R.id.tabPaper);
+		assertEquals(1, shown(main));
 		stopServer();
 		click(main, R.id.sc_del_btn);
 		confirm();
