@@ -32,7 +32,7 @@ import java.util.Map;
  * onCreate, then reloaded by a swipe refresh or a tap on a classify.
  */
 public class BookContentFragment extends Fragment{
-	private ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> itemList = new ArrayList<HashMap<String, Object>>();
 	private GridView gridview;
 	private String[] classifies = {};
 	protected String  type = ALLVARIABLE.getBtype();
@@ -82,10 +82,10 @@ public class BookContentFragment extends Fragment{
 				   		}
 			   		try{
 			   			mlist =DbAndroidTool.returnGridview(xmlStr);
-			   			// meumList stays empty if the first load failed, and a refresh fills it.
-			   			if(meumList!=null){
-				   			meumList.clear();
-				   			meumList.addAll(mlist);
+			   			// itemList stays empty if the first load failed, and a refresh fills it.
+			   			if(itemList!=null){
+				   			itemList.clear();
+				   			itemList.addAll(mlist);
 				   			saItem.notifyDataSetChanged();
 				   		}	
 			   		}catch (Exception e) {
@@ -121,15 +121,15 @@ public class BookContentFragment extends Fragment{
 	// 初始化 adapter
 	public void iniAdapater(){
 		// init gridview
-		saItem = new LoadImagesAdapter(getActivity(), meumList, gridview); 
+		saItem = new LoadImagesAdapter(getActivity(), itemList, gridview); 
 		gridview.setAdapter(saItem);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {		
 
-				// arg2 indexes meumList directly, because saItem is built on that same list.
-				Map<String, Object> item = (Map<String, Object>) meumList.get(arg2);
+				// arg2 indexes itemList directly, because saItem is built on that same list.
+				Map<String, Object> item = (Map<String, Object>) itemList.get(arg2);
 				Bundle bundle = new Bundle();
 				bundle.putInt("paperid", (Integer) item.get("ItemPaperId"));
 				bundle.putString("tbname", (String) item.get("dbname"));
@@ -165,11 +165,11 @@ public class BookContentFragment extends Fragment{
 		    			xmlStr = DbAndroidTool.returnSoapObject(selIndexByClassify, type, num, classify);	
 			    		}
 		    		try{
-			    		meumList.clear();
+			    		itemList.clear();
 			    		mList =DbAndroidTool.returnGridview(xmlStr);
-			    		meumList.addAll(mList);
+			    		itemList.addAll(mList);
 			    		saItem.notifyDataSetChanged();	
-			    		if(meumList.size()==0){
+			    		if(itemList.size()==0){
 			    			// A duration of 1 is Toast.LENGTH_LONG.
 			    			Toast.makeText(getActivity(), "此分类暂无数据",1).show();
 			    		}
@@ -229,7 +229,7 @@ public class BookContentFragment extends Fragment{
 			// One reply feeds both the grid items and the classify names.
 			xmlStr = DbAndroidTool.returnSoapObject(enterIndex, type, num, null);
 			try{
-				meumList =DbAndroidTool.returnGridview(xmlStr);
+				itemList =DbAndroidTool.returnGridview(xmlStr);
 				classifies=DbAndroidTool.returnClassifies(xmlStr);
 			}catch (Exception e) {
 				e.printStackTrace();}

@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 	 * The fragment now visible; switchContent hides it when another tab is chosen.
 	 */
 	private Fragment mContent;
-	private PaperContentFragment mTemp;
+	private PaperContentFragment mPaperContent;
 	private MgzContentFragment mMgzContent;
 	private BookContentFragment mBookContent;
 	private ScContentFragment scContentFragment;
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Request code passed with every scan launch so the returned result can be matched to it.
 	 */
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	
 
 	
@@ -63,10 +63,10 @@ public class MainActivity extends Activity {
 			case R.id.tabPaper:
 				// Tab fragments are created once and then only shown or hidden, so their loaded
 				// data survives tab switches.
-				if (mTemp == null){
-	               mTemp = new PaperContentFragment();
+				if (mPaperContent == null){
+	               mPaperContent = new PaperContentFragment();
 				}
-				switchContent(mContent, mTemp, 0); //添加并将上一个隐藏
+				switchContent(mContent, mPaperContent, 0); //添加并将上一个隐藏
 				break;
 			case R.id.tabMgz:
 				if (mMgzContent == null){
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 						// If the capture activity is already in the task, the activities above it
 						// are cleared and that instance is reused.
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						MainActivity.this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+						MainActivity.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 					}
 				});
         
@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, MipcaActivityCapture.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						MainActivity.this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+						MainActivity.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 					}
 				});
         ImageButton bookSearchbtn=(ImageButton) findViewById(R.id.bookSearchbtn);
@@ -185,12 +185,12 @@ public class MainActivity extends Activity {
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, MipcaActivityCapture.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						MainActivity.this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+						MainActivity.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
 					}
 				});
         //init the ScContent button event
-        ImageButton mLeftMenu = (ImageButton) findViewById(R.id.sc_del_btn);
-		mLeftMenu.setOnClickListener(new View.OnClickListener() {
+        ImageButton scDelBtn = (ImageButton) findViewById(R.id.sc_del_btn);
+		scDelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				 
@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A scan returns the text of the code it read.
-		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == RESULT_OK) {
+		if (requestCode == SCANNING_REQUEST_CODE && resultCode == RESULT_OK) {
 			Toast.makeText(this, data.getStringExtra("result"), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -315,20 +315,20 @@ public class MainActivity extends Activity {
 		// On a fresh start, paper is the current fragment, matching disTag 0, so the first tab
 		// switch hides it.
 		if (savedInstanceState == null){
-			mTemp = new PaperContentFragment();
-			mContent = mTemp;
-			fts.add(R.id.id_fragment_center, mTemp, tags[0]);
+			mPaperContent = new PaperContentFragment();
+			mContent = mPaperContent;
+			fts.add(R.id.id_fragment_center, mPaperContent, tags[0]);
 			fts.commit();
 		}else{
 			// After recreation, fragments are looked up by the tags given in switchContent. Then
 			// paper is shown and the rest that were opened are hidden.
-			mTemp=(PaperContentFragment) fm.findFragmentByTag(tags[0]);
+			mPaperContent=(PaperContentFragment) fm.findFragmentByTag(tags[0]);
 			mMgzContent=(MgzContentFragment) fm.findFragmentByTag(tags[1]);
 			mBookContent=(BookContentFragment) fm.findFragmentByTag(tags[2]);
 			scContentFragment=(ScContentFragment) getFragmentManager().findFragmentByTag(tags[3]);
 			setContentFragment=(SetContentFragment) fm.findFragmentByTag(tags[4]);
-			mContent = mTemp;
-			fts.show(mTemp);
+			mContent = mPaperContent;
+			fts.show(mPaperContent);
 			for (Fragment f : new Fragment[] { mMgzContent, mBookContent, scContentFragment, setContentFragment }) {
 				if (f != null) fts.hide(f); //隐藏其他fragment
 			}

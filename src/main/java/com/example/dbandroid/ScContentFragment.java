@@ -31,7 +31,7 @@ import org.ksoap2.serialization.SoapObject;
 public class ScContentFragment extends Fragment {
 	private View view;
 	// 从服务器查询的列表
-	private ArrayList<HashMap<String, Object>> meumList = null;
+	private ArrayList<HashMap<String, Object>> itemList = null;
 	private SimpleAdapter saItem;
 	private String uname = "";
 	private String delOneCollection = ALLVARIABLE.getDelonecollection();
@@ -54,12 +54,12 @@ public class ScContentFragment extends Fragment {
 				"config", 0);
 		uname = sharedPre.getString("username", "");
 		type = "paper";
-		// With no saved username the grid is never set up, so meumList and saItem stay null. The
+		// With no saved username the grid is never set up, so itemList and saItem stay null. The
 		// radio listener checks uname before touching either.
 		if (uname == null || uname.equals("")) {
 			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 		} else {
-			meumList = DbAndroidTool.rtCollection("Papers", "Paper", uname);
+			itemList = DbAndroidTool.rtCollection("Papers", "Paper", uname);
 			gridviewMethod();
 		}
 
@@ -78,7 +78,7 @@ public class ScContentFragment extends Fragment {
 				// The list is cleared and refilled in place rather than replaced, because saItem
 				// was built on this same list object. A new list would leave the grid showing the
 				// old rows.
-				meumList.clear();
+				itemList.clear();
 				switch (checkedId) {
 				case R.id.sc_paper:
 					type = "paper";
@@ -93,7 +93,7 @@ public class ScContentFragment extends Fragment {
 					break;
 				}
 
-				meumList.addAll(mList);
+				itemList.addAll(mList);
 				saItem.notifyDataSetChanged();
 			}
 		}
@@ -103,7 +103,7 @@ public class ScContentFragment extends Fragment {
 	public void gridviewMethod() {
 		GridView gridview = (GridView) view.findViewById(R.id.SC_GridView);
 		// 创建SimpleAdapter适配器将数据绑定到item显示控件上
-		saItem = new SimpleAdapter(getActivity(), meumList,
+		saItem = new SimpleAdapter(getActivity(), itemList,
 				R.layout.gridview_item, new String[] { "ItemImage",
 						"papername", "ItemTime" }, new int[] { R.id.ItemImage,
 						R.id.ItemText, R.id.ItemTime });
@@ -132,13 +132,13 @@ public class ScContentFragment extends Fragment {
 						// 设置显示的内容
 						.setMessage(
 								"是否删除"
-										+ meumList.get(position).get("papername")
+										+ itemList.get(position).get("papername")
 										+ "记录")
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {// 添加确定按钮
 									public void onClick(DialogInterface dialog,
 											int which) {// 确定按钮的响应事件
-										Map<String, Object> item = meumList
+										Map<String, Object> item = itemList
 												.get(position);
 										SoapObject object = new SoapObject(
 												"http://service.example/",
@@ -158,7 +158,7 @@ public class ScContentFragment extends Fragment {
 										// "Success". On any other reply the list and the grid stay
 										// as they were.
 										if (result.equals("Success")) {
-											meumList.remove(position);
+											itemList.remove(position);
 											saItem.notifyDataSetChanged();
 											Toast.makeText(getActivity(),
 													"删除成功！！", 1).show();
@@ -181,7 +181,7 @@ public class ScContentFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 点击图片监听事件 跳转到图片查看查看页面
-				Map<String, Object> item = meumList.get(position);
+				Map<String, Object> item = itemList.get(position);
 
 				Bundle bundle = new Bundle();
 				// ItemPaperId must be stored in the map as an Integer, because this cast does not

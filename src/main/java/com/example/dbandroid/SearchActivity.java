@@ -27,7 +27,7 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class SearchActivity extends Activity {
 	protected String type;
-	private final ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+	private final ArrayList<HashMap<String, Object>> itemList = new ArrayList<HashMap<String, Object>>();
 	private LoadImagesAdapter saItem;
 
 	@Override
@@ -36,12 +36,12 @@ public class SearchActivity extends Activity {
 		setContentView(R.layout.activity_search);
 		type = getIntent().getStringExtra("searchPage");
 		GridView gridview = (GridView) findViewById(R.id.search_grid);
-		saItem = new LoadImagesAdapter(this, meumList, gridview);
+		saItem = new LoadImagesAdapter(this, itemList, gridview);
 		gridview.setAdapter(saItem);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The same extras as the tabs' grids pass.
-				Map<String, Object> item = meumList.get(position);
+				Map<String, Object> item = itemList.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putInt("paperid", (Integer) item.get("ItemPaperId"));
 				bundle.putString("tbname", (String) item.get("dbname"));
@@ -74,9 +74,9 @@ public class SearchActivity extends Activity {
 		SoapObject object = new SoapObject(ALLVARIABLE.getNamespace(), operation);
 		object.addProperty("arg0", arg0);
 		object.addProperty("arg1", arg1);
-		meumList.clear();
+		itemList.clear();
 		try {
-			meumList.addAll(DbAndroidTool.returnGridview(DbAndroidTool.webServiceXmlStr(object)));
+			itemList.addAll(DbAndroidTool.returnGridview(DbAndroidTool.webServiceXmlStr(object)));
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}

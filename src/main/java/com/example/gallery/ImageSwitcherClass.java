@@ -52,7 +52,7 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 	private String picUrl;
 	// 图片地址
 	private String[] urls = {};
-	private TextView ra;
+	private TextView scButton;
 	private String uname;
 	private int paperIsSc;
 
@@ -106,17 +106,17 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 			// The name from the server replaces the one passed in the extras. Both the title and
 			// the review screen use this value.
 			papername = node.element("papername").getText();
-			ra = (TextView) findViewById(R.id.scbtn);
+			scButton = (TextView) findViewById(R.id.scbtn);
 			if (paperIsSc != 0) {
 				Drawable drawable = getResources().getDrawable(R.drawable.ysc);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 						drawable.getMinimumHeight());
-				ra.setCompoundDrawables(null, drawable, null, null);
+				scButton.setCompoundDrawables(null, drawable, null, null);
 			} else {
 				Drawable drawable = getResources().getDrawable(R.drawable.wsc);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 						drawable.getMinimumHeight());
-				ra.setCompoundDrawables(null, drawable, null, null);
+				scButton.setCompoundDrawables(null, drawable, null, null);
 			}
 			// 解析服务器返回的图片地址
 			List<Element> elements = node.elements("paperPic");
@@ -203,7 +203,7 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 								R.drawable.wsc);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 								drawable.getMinimumHeight());
-						ra.setCompoundDrawables(null, drawable, null, null);
+						scButton.setCompoundDrawables(null, drawable, null, null);
 						// Reset to zero so the next tap takes the collect branch instead of
 						// deleting again.
 						paperIsSc = 0;
@@ -215,7 +215,7 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 								R.drawable.ysc);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 								drawable.getMinimumHeight());
-						ra.setCompoundDrawables(null, drawable, null, null);
+						scButton.setCompoundDrawables(null, drawable, null, null);
 					}
 				} else {
 					// 如果没有收藏
@@ -237,7 +237,7 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 						Drawable drawable = getResources().getDrawable(R.drawable.ysc);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 								drawable.getMinimumHeight());
-						ra.setCompoundDrawables(null, drawable, null, null);
+						scButton.setCompoundDrawables(null, drawable, null, null);
 						Toast.makeText(ImageSwitcherClass.this, "收藏成功", 1).show();
 					} else {
 						Toast.makeText(ImageSwitcherClass.this, "服务器出错", 1).show();
