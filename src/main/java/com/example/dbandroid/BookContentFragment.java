@@ -170,8 +170,7 @@ public class BookContentFragment extends Fragment{
 			    		itemList.addAll(mList);
 			    		saItem.notifyDataSetChanged();	
 			    		if(itemList.size()==0){
-			    			// A duration of 1 is Toast.LENGTH_LONG.
-			    			Toast.makeText(getActivity(), "此分类暂无数据",1).show();
+			    			Toast.makeText(getActivity(), "此分类暂无数据",Toast.LENGTH_LONG).show();
 			    		}
 		    		}catch (Exception e) {
 		    			saItem.notifyDataSetChanged();

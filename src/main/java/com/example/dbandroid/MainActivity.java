@@ -199,9 +199,8 @@ public class MainActivity extends Activity {
 				 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					 @Override
 					 public void onClick(DialogInterface dialog, int which) {
-						 // Mode 0 is MODE_PRIVATE. An empty or absent username means no one is
-						 // logged in.
-						 SharedPreferences userState = getSharedPreferences("config", 0);
+						 // An empty or absent username means no one is logged in.
+						 SharedPreferences userState = getSharedPreferences("config", MODE_PRIVATE);
 						 String uname = userState.getString("username", "");
 						 if(uname!=null && !uname.equals("")){
 							 // Namespace and method for the delete call. arg0 carries the user and

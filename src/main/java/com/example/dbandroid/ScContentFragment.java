@@ -2,6 +2,7 @@ package com.example.dbandroid;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public class ScContentFragment extends Fragment {
 
 		// 取得SharedPreferences对象
 		SharedPreferences sharedPre = getActivity().getSharedPreferences(
-				"config", 0);
+				"config", Context.MODE_PRIVATE);
 		uname = sharedPre.getString("username", "");
 		type = "paper";
 		// With no saved username the grid is never set up, so itemList and saItem stay null. The
@@ -161,7 +162,7 @@ public class ScContentFragment extends Fragment {
 											itemList.remove(position);
 											saItem.notifyDataSetChanged();
 											Toast.makeText(getActivity(),
-													"删除成功！！", 1).show();
+													"删除成功！！", Toast.LENGTH_LONG).show();
 										}
 									}
 

@@ -1,6 +1,7 @@
 package com.example.dbandroid;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public class SetContentFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_set, container, false);
 		final EditText username = (EditText) view.findViewById(R.id.username);
 		final EditText password = (EditText) view.findViewById(R.id.password);
-		final SharedPreferences config = getActivity().getSharedPreferences("config", 0);
+		final SharedPreferences config = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 		view.findViewById(R.id.loginbtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -186,7 +186,7 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 
 		case R.id.scbtn:
 			if (uname.equals("")) {
-				Toast.makeText(getApplicationContext(), "请先登录再使用此功能！", 1)
+				Toast.makeText(getApplicationContext(), "请先登录再使用此功能！", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				// 判断是否已经收藏了
@@ -207,7 +207,7 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 						// Reset to zero so the next tap takes the collect branch instead of
 						// deleting again.
 						paperIsSc = 0;
-						Toast.makeText(ImageSwitcherClass.this, "已取消收藏", 1).show();
+						Toast.makeText(ImageSwitcherClass.this, "已取消收藏", Toast.LENGTH_LONG).show();
 					} else {
 						// When deletion fails, the icon is set back to the collected state and
 						// paperIsSc keeps its id.
@@ -238,9 +238,9 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 								drawable.getMinimumHeight());
 						scButton.setCompoundDrawables(null, drawable, null, null);
-						Toast.makeText(ImageSwitcherClass.this, "收藏成功", 1).show();
+						Toast.makeText(ImageSwitcherClass.this, "收藏成功", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(ImageSwitcherClass.this, "服务器出错", 1).show();
+						Toast.makeText(ImageSwitcherClass.this, "服务器出错", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
