@@ -124,12 +124,11 @@ public class BookContentFragment extends Fragment{
 		saItem = new LoadImagesAdapter(getActivity(), itemList, gridview); 
 		gridview.setAdapter(saItem);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {		
 
 				// arg2 indexes itemList directly, because saItem is built on that same list.
-				Map<String, Object> item = (Map<String, Object>) itemList.get(arg2);
+				Map<String, Object> item = itemList.get(arg2);
 				Bundle bundle = new Bundle();
 				bundle.putInt("paperid", (Integer) item.get("ItemPaperId"));
 				bundle.putString("tbname", (String) item.get("dbname"));
@@ -174,10 +173,7 @@ public class BookContentFragment extends Fragment{
 			    		}
 		    		}catch (Exception e) {
 		    			saItem.notifyDataSetChanged();
-		    			try {
-							e.printStackTrace();
-						} catch (Exception e2) {
-						}
+		    			e.printStackTrace();
 					}
 					
 		 }

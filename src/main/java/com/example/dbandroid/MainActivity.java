@@ -211,7 +211,6 @@ public class MainActivity extends Activity {
 							 // Only the exact reply "Success" counts as done; any other reply
 							 // shows the server error toast.
 							 if(DbAndroidTool.webServiceXmlStr(object).equals("Success")){
-								 FragmentManager fm = MainActivity.this.getFragmentManager();
 								FragmentTransaction transaction = fm.beginTransaction();
 								transaction.remove(scContentFragment);
 								scContentFragment = new ScContentFragment();
@@ -238,8 +237,6 @@ public class MainActivity extends Activity {
 			}
 		});
 
-        // stateCheck assigns fm again before using it.
-        fm = this.getFragmentManager();
         // 状态监听
         stateCheck(savedInstanceState);
 	}
@@ -324,7 +321,7 @@ public class MainActivity extends Activity {
 			mPaperContent=(PaperContentFragment) fm.findFragmentByTag(tags[0]);
 			mMgzContent=(MgzContentFragment) fm.findFragmentByTag(tags[1]);
 			mBookContent=(BookContentFragment) fm.findFragmentByTag(tags[2]);
-			scContentFragment=(ScContentFragment) getFragmentManager().findFragmentByTag(tags[3]);
+			scContentFragment=(ScContentFragment) fm.findFragmentByTag(tags[3]);
 			setContentFragment=(SetContentFragment) fm.findFragmentByTag(tags[4]);
 			mContent = mPaperContent;
 			fts.show(mPaperContent);

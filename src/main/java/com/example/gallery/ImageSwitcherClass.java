@@ -123,11 +123,8 @@ public class ImageSwitcherClass extends Activity implements View.OnClickListener
 			// Sized to the number of paperPic elements. Each one must have a paperPicUrl child,
 			// and the pages keep the server's order.
 			urls = new String[elements.size()];
-			String imgUrl;
 			for (int i = 0; i < elements.size(); i++) {
-				Element et = elements.get(i);
-				imgUrl = et.element("paperPicUrl").getText();
-				urls[i] = imgUrl;
+				urls[i] = elements.get(i).element("paperPicUrl").getText();
 			}
 
 		} catch (DocumentException e) {
