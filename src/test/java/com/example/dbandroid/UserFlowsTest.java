@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** One test a job of the app, each from where a user starts it. */
-public class JobsTest extends WithService {
+/** One test for each thing a user does, each from where the user starts it. */
+public class UserFlowsTest extends WithService {
 	private static final int[] TOPS = { R.id.papertop, R.id.mgztop, R.id.booktop, R.id.sctop, R.id.settop };
 
 	@SuppressWarnings("unchecked")
